@@ -1,0 +1,25 @@
+package cn.bratevik.crud.entity;
+
+import cn.bratevik.crud.Identifier;
+
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.MappedSuperclass;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Same generated id as IdAD, combined with the soft-delete flag.
+ */
+@MappedSuperclass
+@Getter
+@Setter
+public class IdDelAD<ID extends Number, Domain extends IdDelAD<ID, Domain>> extends DelAD<Domain> implements Identifier<ID> {
+
+    /** 主键 */
+    @Id @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private ID id;
+
+}
