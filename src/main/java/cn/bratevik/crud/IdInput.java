@@ -1,6 +1,6 @@
 package cn.bratevik.crud;
 
-import javax.validation.constraints.Min;
+import jakarta.validation.constraints.Min;
 
 import lombok.Getter;
 import lombok.Setter;

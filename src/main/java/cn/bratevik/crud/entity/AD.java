@@ -2,6 +2,7 @@ package cn.bratevik.crud.entity;
 
 import cn.bratevik.bs.bean.DbField;
 import cn.bratevik.bs.operator.Between;
+import cn.bratevik.bs.operator.StartWith;
 import cn.bratevik.crud.Copyer;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
@@ -42,8 +43,10 @@ public class AD<Domain extends AD<Domain>> implements Copyer<Domain> {
 
     // 以下字段的自动填充由 AuditingEntityListener 中监听捕获实现
 
+    /** 创建人 */
     @CreatedBy
     @Column(length = 60)
+    @DbField(onlyOn = StartWith.class)
     private String createBy;
 
     /**
@@ -56,10 +59,16 @@ public class AD<Domain extends AD<Domain>> implements Copyer<Domain> {
     @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
     private Date dateCreated;
 
+    /** 更新人 */
     @LastModifiedBy
     @Column(length = 60)
+    @DbField(onlyOn = StartWith.class)
     private String updateBy;
 
+    /**
+     * 更新时间
+     * Refreshed by the listener on every update.
+     */
     @LastModifiedDate
     @Column(nullable = false)
     @DbField(onlyOn = Between.class)

@@ -2,6 +2,7 @@ package cn.bratevik.crud.service;
 
 import cn.bratevik.crud.Copyer;
 import cn.bratevik.crud.Identifier;
+import cn.bratevik.crud.Saved;
 import cn.bratevik.crud.entity.Del;
 
 import jakarta.transaction.Transactional;
