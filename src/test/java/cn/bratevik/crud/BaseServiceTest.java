@@ -45,7 +45,7 @@ class BaseServiceTest {
         Long id = items.save(ItemInput.of(null, "crud", "a")).getEntity().getId();
         assertEquals("a", itemRepository.findById(id).orElseThrow().getNote());
 
-        Saved<Item> saved = items.save(ItemInput.of(id, "crud", "b"));
+        Saved<Item> saved = items.save(ItemInput.of(id, "renamed", "b")); // no key match: found by id
         assertEquals("a", saved.getOld().getNote());
         assertEquals("b", itemRepository.findById(id).orElseThrow().getNote());
         assertEquals("b", items.require(id).getNote());

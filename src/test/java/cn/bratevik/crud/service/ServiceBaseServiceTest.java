@@ -46,7 +46,7 @@ class ServiceBaseServiceTest {
     @Test
     void createUpdateFindDeleteThroughBothChainedHooks() {
         Long id = items.save(ItemInput.of(null, "crud2", "a")).getEntity().getId();
-        Saved<Item> saved = items.save(ItemInput.of(id, "crud2", "b"));
+        Saved<Item> saved = items.save(ItemInput.of(id, "renamed2", "b")); // no key match: found by id
         assertEquals("a", saved.getOld().getNote());
         assertEquals("b", itemRepository.findById(id).orElseThrow().getNote());
         assertEquals("b", items.require(id).getNote());
