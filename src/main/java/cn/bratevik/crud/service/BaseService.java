@@ -25,9 +25,8 @@ public class BaseService<Rep extends CrudRepository<T, ID>, T extends Copyer<T>,
      */
     private static ServiceHook hook = null;
     public static void registerHook(ServiceHook srvHook) {
-        ServiceHook h = BaseService.hook;
-        if(h != null) {
-            BaseService.hook = new ServiceHooks(h, Objects.requireNonNull(srvHook));
+        if(hook != null) {
+            BaseService.hook = new ServiceHooks(hook, Objects.requireNonNull(srvHook));
         } else {
             BaseService.hook = Objects.requireNonNull(srvHook);
         }
