@@ -103,7 +103,7 @@ public class BaseService<Rep extends CrudRepository<T, ID>, T extends Copyer<T>,
             if(input instanceof Identifier<?> identifier && identifier.getId() != null) {
                 // Throws for an unknown, vetoed or soft-deleted id. The copy is the pre-change
                 // snapshot returned in Saved.
-                old = ((entity = require((ID) identifier.getId())).copy());
+                old = (entity = require((ID) identifier.getId())).copy();
             } else {
                 entity = newInstance();
             }
